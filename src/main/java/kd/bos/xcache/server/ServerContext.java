@@ -1,0 +1,62 @@
+package kd.bos.xcache.server;
+
+import io.netty.util.concurrent.GlobalEventExecutor;
+
+import kd.bos.xcache.server.dispatch.DispatchCenter;
+import kd.bos.xcache.server.invoker.CommandInvokers;
+import kd.bos.xcache.server.mem.AllocatorMemoryStats;
+import kd.bos.xcache.server.net.ConnectionManager;
+
+/**
+ * Server 运行期间资源管理器。
+ */
+public class ServerContext {
+
+    private final DispatchCenter dispatchCenter;
+    private final CommandInvokers commandInvokers;
+    private final AllocatorMemoryStats memoryStats;
+    private final ConnectionManager connectionManager;
+    /**
+     * 0 means online and -1 means offline. The field is volatile so a change made on one thread is
+     * seen by threads checking isOffline.
+     */
+    private volatile int serverStatus = 0;
+
+
+    public ServerContext(DispatchCenter dispatchCenter,
+                         CommandInvokers commandInvokers,
+                         AllocatorMemoryStats memoryStats) {
+        this.dispatchCenter = dispatchCenter;
+        this.commandInvokers = commandInvokers;
+        this.memoryStats = memoryStats;
+        // Uses the global event executor, not the server's own event loops.
+        this.connectionManager = ConnectionManager.create(GlobalEventExecutor.INSTANCE);
+    }
+
+    public DispatchCenter getDispatchCenter() {
+        return dispatchCenter;
+    }
+
+    public CommandInvokers getCommandInvokers() {
+        return commandInvokers;
+    }
+
+    public AllocatorMemoryStats getMemoryStats() {
+        return memoryStats;
+    }
+
+    public void setServerStatus(int serverStatus) {
+        this.serverStatus = serverStatus;
+    }
+
+    /**
+     * Only -1 counts as offline. Any other value is treated as online.
+     */
+    public boolean isOffline() {
+        return serverStatus == -1;
+    }
+
+    public ConnectionManager getConnectionManager() {
+        return connectionManager;
+    }
+}

@@ -1,0 +1,67 @@
+package kd.bos.xcache.server.cmd.model;
+
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.xcache.server.cmd.model.anntation.OrderParameter;
+import kd.bos.xcache.server.protocol.CommandType;
+import kd.bos.xcache.server.store.basic.BufferString;
+import kd.bos.xcache.server.store.data.Key;
+
+public class LRemCommand extends SingleKeyCommand {
+
+	public LRemCommand() {
+
+	}
+
+	public LRemCommand(Key key, long count, BufferString element) {
+		super(key);
+		this.count = count;
+		this.element = element;
+	}
+
+	@Override
+	public CommandType type() {
+		return CommandType.LREM;
+	}
+
+	/**
+	 * A primitive, so it is not retained or released and defaults to 0.
+	 */
+	@OrderParameter(order = 2)
+	private long count;
+
+	@OrderParameter(order = 3)
+	private BufferString element;
+
+	public long getCount() {
+		return this.count;
+	}
+
+	public BufferString getElement() {
+		return this.element;
+	}
+
+	/**
+	 * Only the element holds a buffer besides the key; count needs no retain.
+	 */
+	@Override
+	public void retain() {
+		super.retain();
+		if (this.element != null)
+			this.element.retain();
+	}
+
+	@Override
+	public void release() {
+		super.release();
+		if (this.element != null)
+			this.element.release();
+	}
+
+	@Override
+	public List<Object> args() {
+		// count is boxed to a Long in the returned fixed-size list.
+		return Arrays.asList(key, count, element);
+	}
+}
