@@ -1,0 +1,29 @@
+package kd.bos.xcache.server.common;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * A value that is set once; get() blocks until it is set, getDirct() does not.
+ */
+public class SetFuture<T> {
+
+  private final CountDownLatch latch = new CountDownLatch(1);
+  private volatile T value;
+
+  public void set(T value) {
+    this.value = value;
+    latch.countDown();
+  }
+
+  public T get() throws InterruptedException {
+    latch.await();
+    return value;
+  }
+
+  /**
+   * Null until set.
+   */
+  public T getDirct() {
+    return value;
+  }
+}
