@@ -45,7 +45,8 @@ public class HostingEnvironment implements Environment {
             INSTANCE.register(String.format("%s%s", "kd.metrics", ".jvm.memory"), new MemoryUsageGaugeSet());
             JmxReporter.forRegistry(INSTANCE)
                     .inDomain("kd.metrics")
-                    .build();
+                    .build()
+                    .start();
         }
     }
 

@@ -104,14 +104,13 @@ public  class GlobalIndexImpl implements GlobalIndex {
 
             EvictionNode evictionNode = delegate.get(data.getKey());
             if (null != evictionNode) {
-                // Re-checked under the lock so only one concurrent deleter removes and releases
-                // the data.
+                // Re-checked under the lock so only one concurrent deleter removes, and later
+                // releases, the data.
                 deleteDataLock.lock();
                 try {
                     evictionNode = delegate.get(data.getKey());
                     if (null != evictionNode) {
                         delegate.remove(data.getKey());
-                        data.release();
                     }
                 } finally {
                     deleteDataLock.unlock();
@@ -119,6 +118,7 @@ public  class GlobalIndexImpl implements GlobalIndex {
 
             }
             // The policy is updated only after deleteDataLock is released, keeping the lock order.
+            // The data is released after leaving the policy, so delete subtracts its full weight.
             if (evictionNode != null) {
                 evictionLock.lock();
                 try {
@@ -128,6 +128,7 @@ public  class GlobalIndexImpl implements GlobalIndex {
                 } finally {
                     evictionLock.unlock();
                 }
+                data.release();
             }
             return true;
         }

@@ -1,0 +1,5 @@
+package kd.bos.xcache.leveldb.impl;
+
+public final class InternalKey
+{
+}

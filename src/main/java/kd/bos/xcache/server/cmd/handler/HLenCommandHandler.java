@@ -1,0 +1,32 @@
+package kd.bos.xcache.server.cmd.handler;
+
+import kd.bos.xcache.server.cmd.context.CommandContext;
+import kd.bos.xcache.server.cmd.model.HLenCommand;
+import kd.bos.xcache.server.exception.ErrorCode;
+import kd.bos.xcache.server.protocol.CommandType;
+import kd.bos.xcache.server.protocol.Value;
+import kd.bos.xcache.server.result.Results;
+import kd.bos.xcache.server.result.model.Result;
+import kd.bos.xcache.server.store.data.CacheObject;
+import kd.bos.xcache.server.store.data.hash.HashCache;
+
+public class HLenCommandHandler extends AbstractCommandHandler<HLenCommand> {
+	@Override
+	public CommandType type() {
+		return CommandType.HLEN;
+	}
+
+	@Override
+	public Result doHandle(CommandContext context, HLenCommand command) {
+		CacheObject cache = context.globalIndex().find(command.getKey());
+		if (null == cache) {
+			command.release();
+			return Results.success().andReturn(Values.LONG_EMPTY);
+		}
+		if (!(cache instanceof HashCache)) {
+			return Results.failed().andError(ErrorCode.COMMAND_INVOKE_ARG_WRONG_TYPE);
+		}
+		command.release();
+		return Results.success().andReturn(Value.newLong(cache.length()));
+	}
+}
