@@ -16,9 +16,10 @@ public class ExpireAtCommandHandler extends AbstractCommandHandler<ExpireAtComma
 
 	@Override
 	public Result doHandle(CommandContext context, ExpireAtCommand command) {
-		// Capped like EXPIRE. A time not in the future deletes the key and still answers 1.
+		// Capped like EXPIRE. A time not in the future deletes the key and still answers 1. The
+		// seconds are bounded before they become milliseconds, so a huge timestamp cannot overflow.
 		long maxTimeMillis = System.currentTimeMillis() + ServerPlatform.maxExpireTime() * 1000;
-		long timeMillis = Math.min(command.getTimestamp() * 1000, maxTimeMillis);
+		long timeMillis = Math.min(Math.max(command.getTimestamp(), 0), maxTimeMillis / 1000) * 1000;
 
 		long result = context.globalIndex().expireAt(command.getKey(), timeMillis);
 		command.release();

@@ -55,8 +55,8 @@ public class SetCommandHandler extends AbstractCommandHandler<SetCommand> {
 
 
 	/**
-	 * With no expiry arguments this returns null. EX takes precedence over PX and is scaled by
-	 * 1000, so EX 5 becomes 5000.
+	 * With no expiry arguments this returns null. EX takes precedence over PX; it is capped at the
+	 * max expire time before it is scaled by 1000, so EX 5 becomes 5000 and a huge EX cannot overflow.
 	 */
 	private Long getExpireMills(SetCommand command){
 		if(!command.getExpireArgs().isPresent()){
@@ -65,7 +65,7 @@ public class SetCommandHandler extends AbstractCommandHandler<SetCommand> {
 
 		ExpireArgs expireArgs = command.getExpireArgs().get();
 		return expireArgs.getSeconds().isPresent()
-				? expireArgs.getSeconds().get() * 1000 : expireArgs.getMilliseconds().get();
+				? Math.min(expireArgs.getSeconds().get(), ServerPlatform.maxExpireTime()) * 1000 : expireArgs.getMilliseconds().get();
 	}
 
 	/**

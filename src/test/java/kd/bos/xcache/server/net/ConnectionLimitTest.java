@@ -1,0 +1,71 @@
+package kd.bos.xcache.server.net;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import kd.bos.xcache.server.Bootstrap;
+import kd.bos.xcache.server.RespClient;
+import kd.bos.xcache.server.config.ServerPlatform;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A server of its own, with settings read once at start: one connection at most and an outbound
+ * limit of 1 MB/s.
+ */
+class ConnectionLimitTest {
+
+    private static Bootstrap server;
+
+    @BeforeAll
+    static void startServer() {
+        ServerPlatform.setConfiguration("xcache.max_connections", 1);
+        ServerPlatform.setConfiguration("xcache.global_traffic_out_limit_in_mb", 1);
+        try {
+            server = new Bootstrap(0);
+            server.start();
+        } finally {
+            ServerPlatform.clearConfiguration("xcache.max_connections");
+            ServerPlatform.clearConfiguration("xcache.global_traffic_out_limit_in_mb");
+        }
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    void refusesConnectionsPastTheLimit() throws Exception {
+        try (RespClient first = new RespClient(server.getPort())) {
+            assertEquals("PONG", first.call("PING"));
+            try (RespClient second = new RespClient(server.getPort())) {
+                assertEquals("-Too many connections, please try again later", second.call("PING"));
+                assertTrue(second.isClosedByServer());
+            }
+        }
+        // Closed connections give their slots back.
+        Object reply = null;
+        for (int i = 0; i < 50 && !"PONG".equals(reply); i++) {
+            Thread.sleep(20);
+            try (RespClient again = new RespClient(server.getPort())) {
+                reply = again.call("PING");
+            }
+        }
+        assertEquals("PONG", reply);
+    }
+
+    @Test
+    void shapesOutboundTraffic() throws Exception {
+        try (RespClient client = new RespClient(server.getPort())) {
+            assertEquals("OK", client.call("SET", "big", "x".repeat(512 * 1024)));
+            long start = System.nanoTime();
+            assertEquals(512 * 1024, ((String) client.call("GET", "big")).length());
+            // 512 KB at 1 MB/s takes about half a second; unshaped it takes a few milliseconds.
+            long millis = (System.nanoTime() - start) / 1_000_000;
+            assertTrue(millis >= 250, millis + " ms");
+        }
+    }
+}
