@@ -69,7 +69,7 @@ public class ScanCommandHandler extends AbstractCommandHandler<ScanCommand> {
 		GlobalIndex[] indices = context.allGlobalIndices();
 		int partition = (int) (cursor >>> 32);
 		int innerCursor = (int) cursor;
-		// Like Redis, COUNT bounds the entries visited, not the entries returned.
+		// COUNT bounds the live entries taken from the partitions, before the filters apply.
 		long remaining = count;
 		List<Value> values = new ArrayList<>();
 		while (remaining > 0 && partition < indices.length) {
