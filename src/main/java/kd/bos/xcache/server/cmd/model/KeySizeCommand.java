@@ -1,12 +1,11 @@
 package kd.bos.xcache.server.cmd.model;
 
-import java.util.Collections;
-import java.util.List;
-
-import kd.bos.xcache.server.cmd.model.anntation.OrderParameter;
 import kd.bos.xcache.server.protocol.CommandType;
 
-public class KeySizeCommand extends NoKeyCommand {
+/**
+ * KEYS with the counts of the partitions summed instead of the keys listed.
+ */
+public class KeySizeCommand extends KeysCommand {
 
     public KeySizeCommand() {
     }
@@ -16,25 +15,8 @@ public class KeySizeCommand extends NoKeyCommand {
         return CommandType.KEYSIZE;
     }
 
-    @OrderParameter(order = 2)
-    private String pattern;
-
-    public String getPattern() {
-        return pattern;
-    }
-
-    @Override
-    public boolean isBroadcast() {
-        return true;
-    }
-
     @Override
     public boolean resultSumAble() {
         return true;
-    }
-
-    @Override
-    public List<Object> args() {
-        return Collections.singletonList(pattern);
     }
 }
