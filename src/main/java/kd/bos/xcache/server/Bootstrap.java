@@ -59,7 +59,8 @@ public class Bootstrap {
     private final SetFuture<Integer> portHolder;
     private final Environment environment;
     /**
-     * Set only after a successful bind, so a non-null value means the server is running.
+     * Set only after a successful bind and cleared on shutdown, so a non-null value means the
+     * server is running.
      */
     private final SetFuture<ServerContext> contextHolder;
 
@@ -69,6 +70,7 @@ public class Bootstrap {
     private EventLoopGroup workGroup;
     private EventExecutor globalTrafficExecutor;
     private KVStore kvStore;
+    private Thread shutdownHook;
 
     public Bootstrap() {
         ServerPlatform.init();
@@ -135,6 +137,13 @@ public class Bootstrap {
      */
     public void stop() {
         doShutdown();
+        if (shutdownHook != null) {
+            try {
+                Runtime.getRuntime().removeShutdownHook(shutdownHook);
+            } catch (IllegalStateException e) {
+                // The JVM is already shutting down, and the hook may already be running.
+            }
+        }
     }
 
     /**
@@ -214,7 +223,7 @@ public class Bootstrap {
             kvStore.flushAll();
         }
 
-        contextHolder.getDirct().getCommandInvokers().newInvoker(new FlushAllCommand()).invokeSync();
+        contextHolder.getDirct().getCommandInvokers().newInvoker(new FlushAllCommand()).invokeSync().release();
 
         // 命令执行完成后再次清空 KVStore
         if (kvStore != null) {
@@ -352,10 +361,12 @@ public class Bootstrap {
 
     private void registerShutdownHook() {
         String threadName = String.format("%s%s", ThreadFactories.get().getGlobalPrefix(), "shutdown");
-        Runtime.getRuntime().addShutdownHook(new Thread(this::doShutdown, threadName));
+        this.shutdownHook = new Thread(this::doShutdown, threadName);
+        Runtime.getRuntime().addShutdownHook(shutdownHook);
     }
 
     private void doShutdown() {
+        contextHolder.set(null);
         // Completes the port with 0 only if no port was ever set. This wakes callers blocked in
         // getPort.
         if (portHolder != null && portHolder.getDirct() == null) {

@@ -17,6 +17,7 @@ import java.util.List;
 import javax.management.ObjectName;
 
 import kd.bos.xcache.server.config.ServerPlatform;
+import kd.bos.xcache.server.exception.ErrorCode;
 import kd.bos.xcache.server.exception.ServerNotRunningException;
 
 import org.junit.jupiter.api.Test;
@@ -151,7 +152,8 @@ class ServerJobsTest extends ServerTestBase {
     void startAndSyncRunsUntilStop() throws Exception {
         Bootstrap notStarted = new Bootstrap(0);
         assertFalse(notStarted.isRunning());
-        assertThrows(ServerNotRunningException.class, notStarted::offline);
+        assertEquals(ErrorCode.SERVER_NOT_RUNNING,
+                assertThrows(ServerNotRunningException.class, notStarted::offline).getErrorCode());
 
         Bootstrap other = new Bootstrap(0);
         Thread runner = new Thread(other::startAndSync);
@@ -163,6 +165,8 @@ class ServerJobsTest extends ServerTestBase {
         other.stop();
         runner.join(10_000);
         assertFalse(runner.isAlive());
+        assertFalse(other.isRunning());
+        assertThrows(ServerNotRunningException.class, other::cleanAllData);
     }
 
     @Test

@@ -3,7 +3,8 @@ package kd.bos.xcache.server.common;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * A value that is set once; get() blocks until it is set, getDirct() does not.
+ * A value that get() waits for until it is first set; getDirct() does not wait. A later set
+ * replaces the value.
  */
 public class SetFuture<T> {
 

@@ -5,6 +5,6 @@ package kd.bos.xcache.server.exception;
  */
 public class ServerNotRunningException extends CacheServerException {
     public ServerNotRunningException() {
-        super(ErrorCode.ERROR, "");
+        super(ErrorCode.SERVER_NOT_RUNNING);
     }
 }

@@ -13,11 +13,12 @@ public class DefaultXCacheMemoryLimiter implements XCacheMemoryLimiter {
 
     private final AtomicLong used;
 
-    private volatile long peak;
+    private final AtomicLong peak;
 
     public DefaultXCacheMemoryLimiter(long limit) {
         this.limit = limit;
         this.used = new AtomicLong(0);
+        this.peak = new AtomicLong(0);
     }
 
     @Override
@@ -32,9 +33,7 @@ public class DefaultXCacheMemoryLimiter implements XCacheMemoryLimiter {
                     " (used: " + (newUsedMemory - capacity) + ", max: " + limit + ')');
         }
         // Peak only rises on successful reservations.
-        if (newUsedMemory > peak) {
-            peak = newUsedMemory;
-        }
+        peak.accumulateAndGet(newUsedMemory, Math::max);
     }
 
     @Override
@@ -49,7 +48,7 @@ public class DefaultXCacheMemoryLimiter implements XCacheMemoryLimiter {
 
     @Override
     public long peak() {
-        return peak;
+        return peak.get();
     }
 
     @Override

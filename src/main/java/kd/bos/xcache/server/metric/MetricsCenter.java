@@ -86,11 +86,11 @@ public class MetricsCenter {
         }
     }
 
-    public Gauge metric(String group, String name) {
+    public synchronized Gauge metric(String group, String name) {
         return gaugeSets.get(group) != null ? gaugeSets.get(group).gauges().get(name) : null;
     }
 
-    public GaugeSet metrics(String group) {
+    public synchronized GaugeSet metrics(String group) {
         return gaugeSets.get(group);
     }
 

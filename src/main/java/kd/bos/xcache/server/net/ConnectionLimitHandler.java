@@ -22,8 +22,8 @@ public class ConnectionLimitHandler extends ChannelInboundHandlerAdapter {
     private final ServerContext context;
     private final long maxConnection;
     /**
-     * Counts every channel that passed the offline check, rejected ones included; each inactive
-     * channel decrements it once.
+     * Counts every active channel, rejected ones included; each inactive channel decrements it
+     * once.
      */
     private AtomicLong connection = new AtomicLong(0);
 
@@ -48,6 +48,8 @@ public class ConnectionLimitHandler extends ChannelInboundHandlerAdapter {
             if (log.isDebugEnabled()) {
                 log.debug(String.format("Server is in offline mode, so close this connection[%s]", ctx.channel()));
             }
+            // Counted too, as channelInactive decrements for it.
+            connection.incrementAndGet();
             // The error reply is flushed before the close so the client can see why.
             ctx.writeAndFlush(Response.error(ErrorCode.SERVER_IS_OFFLINE)).addListener(ChannelFutureListener.CLOSE);
             return;

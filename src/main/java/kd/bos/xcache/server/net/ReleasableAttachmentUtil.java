@@ -46,7 +46,9 @@ public class ReleasableAttachmentUtil {
         for (String key : map.keySet()) {
             // Each entry is removed and then released; the concurrent map allows removal while
             // iterating its key set.
-            map.remove(key).release();
+            Releasable each = map.remove(key);
+            each.release();
+            result.add(each);
         }
 
         return result;

@@ -33,30 +33,23 @@ public class MemoryCalculator {
 
 	private static final Map<String, Integer> sizeMap = new HashMap<String, Integer>();
 
+	// Boxed types are left out, so their fields count as references.
 	static {
 		sizeMap.put(byte.class.getName(), BYTE_SIZE);
-		sizeMap.put(Byte.class.getName(), BYTE_SIZE);
 
 		sizeMap.put(boolean.class.getName(), BOOLEAN_SIZE);
-		sizeMap.put(Boolean.class.getName(), BOOLEAN_SIZE);
 
 		sizeMap.put(short.class.getName(), SHORT_SIZE);
-		sizeMap.put(Short.class.getName(), SHORT_SIZE);
 
 		sizeMap.put(char.class.getName(), CHAR_SIZE);
-		sizeMap.put(Character.class.getName(), CHAR_SIZE);
 
 		sizeMap.put(int.class.getName(), INT_SIZE);
-		sizeMap.put(Integer.class.getName(), INT_SIZE);
 
 		sizeMap.put(long.class.getName(), LONG_SIZE);
-		sizeMap.put(Long.class.getName(), LONG_SIZE);
 
 		sizeMap.put(float.class.getName(), FLOAT_SIZE);
-		sizeMap.put(Float.class.getName(), FLOAT_SIZE);
 
 		sizeMap.put(double.class.getName(), DOUBLE_SIZE);
-		sizeMap.put(Double.class.getName(), DOUBLE_SIZE);
 
 	}
 

@@ -82,6 +82,10 @@ class ListCommandsTest extends ServerTestBase {
         assertEquals(2L, client.call("LREM", "l", "0", "a"));
         assertEquals(Arrays.asList("b", "c"), all("l"));
         assertEquals(0L, client.call("LREM", "none", "0", "a"));
+        // A list emptied by LREM is gone, as SREM and HDEL do with an emptied set or hash.
+        push("gone", "a", "a");
+        assertEquals(2L, client.call("LREM", "gone", "0", "a"));
+        assertEquals(0L, client.call("EXISTS", "gone"));
     }
 
     @Test

@@ -58,6 +58,27 @@ class ConnectionLimitTest {
     }
 
     @Test
+    void connectionsRefusedWhileOfflineFreeNoSlot() throws Exception {
+        server.offline();
+        try {
+            for (int i = 0; i < 2; i++) {
+                try (RespClient refused = new RespClient(server.getPort())) {
+                    refused.call("PING");
+                    assertTrue(refused.isClosedByServer());
+                }
+            }
+        } finally {
+            server.online();
+        }
+        Thread.sleep(200);
+        try (RespClient first = new RespClient(server.getPort());
+             RespClient second = new RespClient(server.getPort())) {
+            assertEquals("PONG", first.call("PING"));
+            assertEquals("-Too many connections, please try again later", second.call("PING"));
+        }
+    }
+
+    @Test
     void shapesOutboundTraffic() throws Exception {
         try (RespClient client = new RespClient(server.getPort())) {
             assertEquals("OK", client.call("SET", "big", "x".repeat(512 * 1024)));

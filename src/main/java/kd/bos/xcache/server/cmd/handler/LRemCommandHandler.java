@@ -43,9 +43,14 @@ public class LRemCommandHandler extends AbstractCommandHandler<LRemCommand> {
 		}else{
 			removedCount = listData.removeFromLast(command.getElement(), -command.getCount());
 		}
-		// The delta is zero or negative here because elements are only removed.
-		long incrementMemory = listData.memSize()-oldMemory;
-		context.globalIndex().updateMemory(command.getKey(), incrementMemory);
+		// A list left empty is removed from the index, as SREM and HDEL do.
+		if(listData.size() == 0){
+			context.globalIndex().remove(command.getKey());
+		}else{
+			// The delta is zero or negative here because elements are only removed.
+			long incrementMemory = listData.memSize()-oldMemory;
+			context.globalIndex().updateMemory(command.getKey(), incrementMemory);
+		}
 
 		return Results.success().andReturn(Value.newLong(removedCount));
 	}

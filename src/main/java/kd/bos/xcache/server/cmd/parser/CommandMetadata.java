@@ -83,11 +83,11 @@ public class CommandMetadata<T extends Command> extends CompParamMetadata<T> {
     }
 
     /**
-     * A composite counts the sum of its members. A list counts 1 because its first element is
-     * required.
+     * An optional parameter counts 0. A required composite counts the sum of its members. A list
+     * counts 1 because its first element is required.
      */
     private int calculateParamsArity(OrderParameterMetadata orderParameterMetadata) {
-        if (ParameterType.COMPOSITE == orderParameterMetadata.getValueType()) {
+        if (!orderParameterMetadata.isOptional() && ParameterType.COMPOSITE == orderParameterMetadata.getValueType()) {
             return calculateParamsArity(orderParameterMetadata.getCompParamMetadata().getOrderParameters());
         }
         return orderParameterMetadata.isOptional() ? 0 : 1;

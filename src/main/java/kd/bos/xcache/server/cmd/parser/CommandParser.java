@@ -272,6 +272,9 @@ public class CommandParser {
                 if (orderParameterMetadata.isList()) {
                     // The capacity is the number of arguments still unread.
                     List<Object> list = new ArrayList<>(argSize - argIndex);
+                    // Set before it is filled, so a failure part-way releases the elements already
+                    // parsed along with the target.
+                    setParameterValue(orderParameterMetadata, target, list);
                     while (hasArgs()) {
                         list.add(parseOneParameter(orderParameterMetadata));
                     }

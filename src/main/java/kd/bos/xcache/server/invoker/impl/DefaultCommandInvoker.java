@@ -12,7 +12,9 @@ public class DefaultCommandInvoker extends AbstractCommandInvoker<Result> {
 
     @Override
     protected Result extractValue(Result result) {
-        // Passes on the raw result, which is released once the success handler returns.
+        // Retained, as the invoker releases its own reference once the success handler returns; the
+        // caller releases this one.
+        result.retain();
         return result;
     }
 

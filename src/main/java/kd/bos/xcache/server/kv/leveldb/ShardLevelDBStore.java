@@ -36,8 +36,8 @@ public class ShardLevelDBStore implements KVStore {
     }
 
     private synchronized LevelDBStore[] initStores(int shardCount) {
+        LevelDBStore[] newStores = new LevelDBStore[shardCount];
         try {
-            LevelDBStore[] newStores = new LevelDBStore[shardCount];
             for (int i = 0; i < shardCount; i++) {
                 String name = SUB_DB_NAEME_PREFIX + i;
                 // Shards get a no-op callback; the notice file is written once, in the root, after
@@ -47,6 +47,16 @@ public class ShardLevelDBStore implements KVStore {
             initConsumer.afterCreateSuccess(baseDir);
             return newStores;
         } catch (Exception e) {
+            // No store is returned to close them later, so the shards already open are closed here.
+            for (LevelDBStore each : newStores) {
+                if (each != null) {
+                    try {
+                        each.close();
+                    } catch (IOException ignored) {
+                        // The open failure below is the one reported.
+                    }
+                }
+            }
             throw new UnExceptedException(String.format("Error occurred when open leveldb store at %s , error: %s", baseDir, e.getMessage()));
         }
     }
