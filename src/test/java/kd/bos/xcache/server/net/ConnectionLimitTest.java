@@ -70,10 +70,18 @@ class ConnectionLimitTest {
         } finally {
             server.online();
         }
-        Thread.sleep(200);
-        try (RespClient first = new RespClient(server.getPort());
-             RespClient second = new RespClient(server.getPort())) {
-            assertEquals("PONG", first.call("PING"));
+        // Waits for the slot of the last closed connection, then the one slot is full again.
+        RespClient first = null;
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            first = new RespClient(server.getPort());
+            if ("PONG".equals(first.call("PING"))) {
+                break;
+            }
+            first.close();
+        }
+        try (RespClient kept = first; RespClient second = new RespClient(server.getPort())) {
+            assertEquals("PONG", kept.call("PING"));
             assertEquals("-Too many connections, please try again later", second.call("PING"));
         }
     }
