@@ -131,7 +131,6 @@ public class ARCNodePolicy<T extends KeyNode> implements EvictionPolicy<ARCNode<
     }
 
     private long doDecrease(final long weights, final EvictionListener<T> listener) {
-        long realWeights;
         // Chosen so doEnsureBListWeight aims to delete exactly weights: recommended 1000, used
         // 900, weights 300 gives ensure 400 and needDelete 900 + 400 - 1000 = 300.
         final long ensureWeights = this.recommendedWeights - totalUsedWeights() + weights;
@@ -140,8 +139,7 @@ public class ARCNodePolicy<T extends KeyNode> implements EvictionPolicy<ARCNode<
         final long realEnsureWeights = tryDoEnsureWeight(ensureWeights, listener);
         // Equals weights minus what could not be deleted; e.g. 50 left over gives 250. It can
         // exceed weights if the last eviction overshoots.
-        realWeights = realEnsureWeights - ensureWeights + weights;
-        return realWeights;
+        return realEnsureWeights - ensureWeights + weights;
     }
 
     private void hitNone(final ARCNode<T> node) {
@@ -171,7 +169,7 @@ public class ARCNodePolicy<T extends KeyNode> implements EvictionPolicy<ARCNode<
     private long doEnsureBListWeight(final long needWeight, final EvictionListener<T> listener) {
         // Starts at B1 and alternates with B2 after each eviction. An empty list is skipped in
         // favour of the other, and the loop stops when both are empty.
-        byte current = 3;
+        byte current = ARCNode.B1;
         // eviction
         long needDelete = totalUsedWeights() + needWeight - this.recommendedWeights;
         while (needDelete > 0) {
@@ -180,11 +178,11 @@ public class ARCNodePolicy<T extends KeyNode> implements EvictionPolicy<ARCNode<
                 // Counts only the weight actually released; a refused node moves to T2, so the B
                 // lists still shrink.
                 needDelete -= onEvictionNode(arcNode, listener);
-                current = current == 3 ? (byte) 4 : (byte) 3;
+                current = current == ARCNode.B1 ? ARCNode.B2 : ARCNode.B1;
                 continue;
             }
             // another
-            current = current == 3 ? (byte) 4 : (byte) 3;
+            current = current == ARCNode.B1 ? ARCNode.B2 : ARCNode.B1;
             arcNode = getLast(current);
             if (arcNode == null) {
                 break;

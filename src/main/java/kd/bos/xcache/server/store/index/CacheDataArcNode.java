@@ -11,9 +11,9 @@ public  class CacheDataArcNode<T extends CacheData> extends DLinkListDataNode<AR
     private T data;
     private boolean isHits;
     /**
-     * Starts at 0, so isInList() reports true until a policy sets it to -1.
+     * Starts at INIT, so isInList() reports true until a policy sets it to UNUSED.
      */
-    byte belong = 0;
+    byte belong = INIT;
 
     CacheDataArcNode(T data) {
         this.data = data;
@@ -57,6 +57,6 @@ public  class CacheDataArcNode<T extends CacheData> extends DLinkListDataNode<AR
     @Override
     public boolean isInList() {
         // -1 表示不在任何链表中
-        return this.belong != -1;
+        return this.belong != UNUSED;
     }
 }

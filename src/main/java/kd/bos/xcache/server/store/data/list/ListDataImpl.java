@@ -119,7 +119,7 @@ public class ListDataImpl implements ListData {
         start = calculateIndex(start, size);
         stop = calculateIndex(stop, size);
         start = start < 0 ? 0 : start;
-        stop = stop > (int) (size - 1) ? (int) (size - 1) : stop;
+        stop = stop > size - 1 ? size - 1 : stop;
         if (start > stop) {
             return Collections.emptyList();
         }
