@@ -26,8 +26,7 @@ public class SetCommandHandler extends AbstractCommandHandler<SetCommand> {
 	@Override
 	public Result doHandle(CommandContext context, SetCommand command) {
 		// check
-		boolean set = isSet(context, command);
-		if(!set){
+		if(!isSet(context, command)){
 			command.getValue().release();
 			return Results.success().andReturnEmpty();
 		}

@@ -8,7 +8,6 @@ import kd.bos.xcache.server.protocol.CommandType;
 import kd.bos.xcache.server.protocol.Value;
 import kd.bos.xcache.server.result.Results;
 import kd.bos.xcache.server.result.model.Result;
-import kd.bos.xcache.server.store.index.GlobalIndex;
 
 /**
  * XC.DISKKEYS [PATTERN pattern]
@@ -26,8 +25,7 @@ public class XCDiskKeysCommandHandler extends AbstractCommandHandler<XCDiskKeysC
 	public Result doHandle(CommandContext context, XCDiskKeysCommand command) {
 		// Only this partition's index is scanned, not allGlobalIndices(). The optional pattern
 		// filters the persisted keys.
-		GlobalIndex index = context.globalIndex();
-		List<Value> values = Values.keys2List(index.allPersistKeys(command.getPattern()));
+		List<Value> values = Values.keys2List(context.globalIndex().allPersistKeys(command.getPattern()));
 		return Results.success().andReturnArray(values);
 	}
 }

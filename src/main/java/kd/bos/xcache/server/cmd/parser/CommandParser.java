@@ -362,8 +362,7 @@ public class CommandParser {
          */
         private void releaseValues() {
             while (hasArgs()) {
-                Value value = args.get(argIndex ++);
-                value.release();
+                args.get(argIndex ++).release();
             }
             while (!targets.isEmpty()) {
                 Object target = targets.pop();

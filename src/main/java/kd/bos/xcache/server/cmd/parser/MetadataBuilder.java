@@ -141,10 +141,9 @@ public class MetadataBuilder {
           parameterFields, parsedOptions);
       LinkedHashMap<String, OptionParameterMetadata> optionParameterMetadataMap = generateOptionParameters(
           parameterFields, parsedOptions);
-      CompParamMetadata compParamMetadata = new CompParamMetadata<>(realTypeClass,
+      return new CompParamMetadata<>(realTypeClass,
           orderParameterMetadataList,
           optionParameterMetadataMap);
-      return compParamMetadata;
     }
 
     /**
