@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import kd.bos.xcache.server.cmd.model.FlushAllCommand;
+import kd.bos.xcache.server.common.Constants;
 import kd.bos.xcache.server.common.SetFuture;
 import kd.bos.xcache.server.common.ThreadFactories;
 import kd.bos.xcache.server.config.ServerPlatform;
@@ -184,7 +185,7 @@ public class Bootstrap {
         }
 
         // -1 is the value that ServerContext.isOffline treats as offline.
-        contextHolder.getDirct().setServerStatus(-1);
+        contextHolder.getDirct().setServerStatus(Constants.SERVER_STATUS_OFFLINE);
     }
 
     /**
@@ -196,7 +197,7 @@ public class Bootstrap {
         }
 
         // 0 is the initial online value, so setting it again changes nothing.
-        contextHolder.getDirct().setServerStatus(0);
+        contextHolder.getDirct().setServerStatus(Constants.SERVER_STATUS_ONLINE);
     }
 
     /**

@@ -2,6 +2,7 @@ package kd.bos.xcache.server;
 
 import io.netty.util.concurrent.GlobalEventExecutor;
 
+import kd.bos.xcache.server.common.Constants;
 import kd.bos.xcache.server.dispatch.DispatchCenter;
 import kd.bos.xcache.server.invoker.CommandInvokers;
 import kd.bos.xcache.server.mem.AllocatorMemoryStats;
@@ -20,7 +21,7 @@ public class ServerContext {
      * 0 means online and -1 means offline. The field is volatile so a change made on one thread is
      * seen by threads checking isOffline.
      */
-    private volatile int serverStatus = 0;
+    private volatile int serverStatus = Constants.SERVER_STATUS_ONLINE;
 
 
     public ServerContext(DispatchCenter dispatchCenter,
@@ -53,7 +54,7 @@ public class ServerContext {
      * Only -1 counts as offline. Any other value is treated as online.
      */
     public boolean isOffline() {
-        return serverStatus == -1;
+        return serverStatus == Constants.SERVER_STATUS_OFFLINE;
     }
 
     public ConnectionManager getConnectionManager() {

@@ -339,8 +339,7 @@ public enum CommandType {
 	}
 
 	CommandType(String mainCommand, String subCommand, int flag, String desc) {
-		// OR-ing with MASK_NONE (0) leaves the flag unchanged.
-		this.flag = CommandMask.MASK_NONE | flag;
+		this.flag = flag;
 		this.desc = desc;
 		// An explicit main command is upper-cased. Otherwise the constant's name is used as it
 		// stands.

@@ -17,7 +17,7 @@ public class Response implements Serializable {
 	/**
 	 * This is a shared instance with null values, which the Redis encoder answers with +OK.
 	 */
-	public static final Response NOT_VALUE_SUCCESS = Response.builder().status(0).buildWithNoneValue();
+	public static final Response NOT_VALUE_SUCCESS = Response.builder().status(ErrorCode.SUCCESS.getCode()).buildWithNoneValue();
 	
 	private int status;
 	private String error;

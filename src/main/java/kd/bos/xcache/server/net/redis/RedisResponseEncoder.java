@@ -16,6 +16,7 @@ import io.netty.handler.codec.redis.SimpleStringRedisMessage;
 import java.util.LinkedList;
 import java.util.List;
 
+import kd.bos.xcache.server.exception.ErrorCode;
 import kd.bos.xcache.server.protocol.Response;
 import kd.bos.xcache.server.protocol.Value;
 import kd.bos.xcache.server.protocol.ValueType;
@@ -32,7 +33,7 @@ public class RedisResponseEncoder extends MessageToMessageEncoder<Response> {
 	protected void encode(ChannelHandlerContext ctx, Response msg, List<Object> out) throws Exception {
 		// Any non-zero status is sent as a RESP error, and the values are ignored. Zero means
 		// success.
-		if (msg.getStatus() != 0) {
+		if (msg.getStatus() != ErrorCode.SUCCESS.getCode()) {
 			handleErrorResponse(msg, out);
 		} else {
 			handleSuccessResponse(msg, out);
@@ -40,8 +41,7 @@ public class RedisResponseEncoder extends MessageToMessageEncoder<Response> {
 	}
 	
 	private static void handleErrorResponse(Response msg, List<Object> out) {
-		ErrorRedisMessage errorRedisMessage = new ErrorRedisMessage(replaceNewLine(msg.getError()));
-		out.add(errorRedisMessage);
+		out.add(new ErrorRedisMessage(replaceNewLine(msg.getError())));
 	}
 	
 	/**
@@ -122,8 +122,7 @@ public class RedisResponseEncoder extends MessageToMessageEncoder<Response> {
 			// indices.
 			return new FullBulkStringRedisMessage(byteBuf.slice(0, byteBuf.readableBytes()));
 		} else if (ValueType.BYTES == value.getType()) {
-			ByteBuf byteBuf = Unpooled.wrappedBuffer(value.getBytes());
-			return new FullBulkStringRedisMessage(byteBuf);
+			return new FullBulkStringRedisMessage(Unpooled.wrappedBuffer(value.getBytes()));
 		}
 		if (ValueType.LONG == value.getType()) {
 		    // The pool returns a cached message for small values and null for any other value.
