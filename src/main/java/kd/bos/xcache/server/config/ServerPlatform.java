@@ -67,26 +67,26 @@ public class ServerPlatform {
 
     private static void initConfigurationFromSystemProperties() {
         systemConfiguration.clear();
-        initSystemConfiguration("xcache.server_port", DEFAULT_SERVER_PORT);
-        initSystemConfiguration("xcache.max_connections", DEFAULT_MAX_CONNECTIONS);
-        initSystemConfiguration("xcache.default_expire_seconds", DEFAULT_DEFAULT_EXPIRE_SECONDS);
-        initSystemConfiguration("xcache.max_expire_seconds", DEFAULT_MAX_EXPIRE_SECONDS);
-        initSystemConfiguration("xcache.max_connection_read_idle_seconds", DEFAULT_MAX_CONNECTION_READ_IDLE_SECONDS);
-        initSystemConfiguration("io.netty.availableProcessors", Runtime.getRuntime().availableProcessors());
-        initSystemConfiguration("xcache.dispatch_with_extra_thread", false);
-        initSystemConfiguration("xcache.server_test_mode", false);
-        initSystemConfiguration("xcache.use_just_eviction_policy", false);
-        initSystemConfiguration("xcache.allocator_capacity_percent", DEFAULT_ALLOCATOR_CAPACITY_PERCENT);
-        initSystemConfiguration("xcache.slowlog_log_slower_than_microseconds", DEFAULT_SLOWLOG_LOG_SLOWER_THAN_MICROSECONDS);
-        initSystemConfiguration("xcache.slowlog_max_len", DEFAULT_SLOWLOG_MAX_LEN);
-        initSystemConfiguration("xcache.disk_swap_dir", ServerPlatform.EMPTY_VALUE, v -> v);
-        initSystemConfiguration("xcache.disk_swap_size_threshold", DEFAULT_DISK_SWAP_SIZE_THRESHOLD);
-        initSystemConfiguration("xcache.disk_db_shard_count", DEFAULT_DISK_DB_SHARD_COUNT);
-        initSystemConfiguration("xcache.disk_cleanup_deleted_size_threshold", DEFAULT_DISK_CLEANUP_DELETED_SIZE_THRESHOLD);
-        initSystemConfiguration("xcache.global_traffic_in_limit_in_mb", MAX_GLOBAL_TRAFFIC_IN_LIMIT_IN_MB);
-        initSystemConfiguration("xcache.global_traffic_out_limit_in_mb", MAX_GLOBAL_TRAFFIC_OUT_LIMIT_IN_MB);
-        initSystemConfiguration("xcache.global_traffic_limit_check_interval", DEFAULT_GLOBAL_TRAFFIC_LIMIT_CHECK_INTERVAL);
-        initSystemConfiguration("xcache.traffic_limit_enable", true);
+        initSystemConfiguration(PropertyNames.SERVER_PORT, DEFAULT_SERVER_PORT);
+        initSystemConfiguration(PropertyNames.MAX_CONNECTIONS, DEFAULT_MAX_CONNECTIONS);
+        initSystemConfiguration(PropertyNames.DEFAULT_EXPIRE_SECONDS, DEFAULT_DEFAULT_EXPIRE_SECONDS);
+        initSystemConfiguration(PropertyNames.MAX_EXPIRE_SECONDS, DEFAULT_MAX_EXPIRE_SECONDS);
+        initSystemConfiguration(PropertyNames.MAX_CONNECTION_READ_IDLE_SECONDS, DEFAULT_MAX_CONNECTION_READ_IDLE_SECONDS);
+        initSystemConfiguration(PropertyNames.IO_NETTY_AVAILABLE_PROCESSORS, Runtime.getRuntime().availableProcessors());
+        initSystemConfiguration(PropertyNames.DISPATCH_WITH_EXTRA_THREAD, false);
+        initSystemConfiguration(PropertyNames.SERVER_TEST_MODE, false);
+        initSystemConfiguration(PropertyNames.USE_JUST_EVICTION_POLICY, false);
+        initSystemConfiguration(PropertyNames.ALLOCATOR_CAPACITY_PERCENT, DEFAULT_ALLOCATOR_CAPACITY_PERCENT);
+        initSystemConfiguration(PropertyNames.SLOWLOG_LOG_SLOWER_THAN_MICROSECONDS, DEFAULT_SLOWLOG_LOG_SLOWER_THAN_MICROSECONDS);
+        initSystemConfiguration(PropertyNames.SLOWLOG_MAX_LEN, DEFAULT_SLOWLOG_MAX_LEN);
+        initSystemConfiguration(PropertyNames.DISK_SWAP_DIR, ServerPlatform.EMPTY_VALUE, v -> v);
+        initSystemConfiguration(PropertyNames.DISK_SWAP_SIZE_THRESHOLD, DEFAULT_DISK_SWAP_SIZE_THRESHOLD);
+        initSystemConfiguration(PropertyNames.DISK_DB_SHARD_COUNT, DEFAULT_DISK_DB_SHARD_COUNT);
+        initSystemConfiguration(PropertyNames.DISK_CLEANUP_DELETED_SIZE_THRESHOLD, DEFAULT_DISK_CLEANUP_DELETED_SIZE_THRESHOLD);
+        initSystemConfiguration(PropertyNames.GLOBAL_TRAFFIC_IN_LIMIT_IN_MB, MAX_GLOBAL_TRAFFIC_IN_LIMIT_IN_MB);
+        initSystemConfiguration(PropertyNames.GLOBAL_TRAFFIC_OUT_LIMIT_IN_MB, MAX_GLOBAL_TRAFFIC_OUT_LIMIT_IN_MB);
+        initSystemConfiguration(PropertyNames.GLOBAL_TRAFFIC_LIMIT_CHECK_INTERVAL, DEFAULT_GLOBAL_TRAFFIC_LIMIT_CHECK_INTERVAL);
+        initSystemConfiguration(PropertyNames.TRAFFIC_LIMIT_ENABLE, true);
         // The last four steps depend on order. Overhead reads the processor count, swap dir and
         // shard count set above, and partition size reads the overhead.
         initRootPassword();
@@ -103,7 +103,7 @@ public class ServerPlatform {
     private static void initPartitionSize() {
         int defaultValue = (int) ((Runtime.getRuntime().maxMemory() - overheadMemory()) / MIN_MEMORY_PER_PARTITION);
         defaultValue = Integer.highestOneBit(fitRange(defaultValue, 1, 1024));
-        initSystemConfiguration("xcache.partition_size", defaultValue, s -> Integer.highestOneBit(fitRange(Integer.parseInt(s), 1, 2024)));
+        initSystemConfiguration(PropertyNames.GLOBAL_PARTITION_SIZE, defaultValue, s -> Integer.highestOneBit(fitRange(Integer.parseInt(s), 1, 2024)));
     }
 
     private static int fitRange(int v, int min, int max) {
@@ -111,7 +111,7 @@ public class ServerPlatform {
     }
 
     private static void initAllocatorListener() {
-        initSystemConfiguration("xcache.allocator_listener", ServerPlatform.EMPTY_VALUE, v -> v, false);
+        initSystemConfiguration(PropertyNames.ALLOCATOR_LISTENTER, ServerPlatform.EMPTY_VALUE, v -> v, false);
     }
 
     /**
@@ -177,26 +177,26 @@ public class ServerPlatform {
      * array means auth is off. Bytes come from the platform default charset.
      */
     private static void initRootPassword() {
-        initSystemConfiguration("xcache.password", new byte[0], String::getBytes, false);
+        initSystemConfiguration(PropertyNames.PASSWORD, new byte[0], String::getBytes, false);
         if (log.isInfoEnabled()) {
             log.info(String.format("Password auth %s", getRootPassword().length > 0 ? "enabled" : "not enabled"));
         }
     }
 
     public static byte[] getRootPassword() {
-        return (byte[]) get("xcache.password");
+        return (byte[]) get(PropertyNames.PASSWORD);
     }
 
     public static String getAllocatorListener() {
-        return (String) get("xcache.allocator_listener");
+        return (String) get(PropertyNames.ALLOCATOR_LISTENTER);
     }
 
     public static boolean isServerTestMode() {
-        return (Boolean) get("xcache.server_test_mode");
+        return (Boolean) get(PropertyNames.SERVER_TEST_MODE);
     }
 
     public static int availableProcessors() {
-        return (Integer) get("io.netty.availableProcessors");
+        return (Integer) get(PropertyNames.IO_NETTY_AVAILABLE_PROCESSORS);
     }
 
     public static long overheadMemory() {
@@ -204,35 +204,35 @@ public class ServerPlatform {
     }
 
     public static int maxConnection() {
-        return (Integer) get("xcache.max_connections");
+        return (Integer) get(PropertyNames.MAX_CONNECTIONS);
     }
 
     public static int maxReadIdleSeconds() {
-        return (Integer) get("xcache.max_connection_read_idle_seconds");
+        return (Integer) get(PropertyNames.MAX_CONNECTION_READ_IDLE_SECONDS);
     }
 
     public static int partitionSize() {
-        return (Integer) get("xcache.partition_size");
+        return (Integer) get(PropertyNames.GLOBAL_PARTITION_SIZE);
     }
 
     public static int serverPort() {
-        return (Integer) get("xcache.server_port");
+        return (Integer) get(PropertyNames.SERVER_PORT);
     }
 
     public static int allocatorCapacityPercent() {
-        return (Integer) get("xcache.allocator_capacity_percent");
+        return (Integer) get(PropertyNames.ALLOCATOR_CAPACITY_PERCENT);
     }
 
     public static long defaultExpireTime() {
-        return (Long) get("xcache.default_expire_seconds");
+        return (Long) get(PropertyNames.DEFAULT_EXPIRE_SECONDS);
     }
 
     public static long maxExpireTime() {
-        return (Long) get("xcache.max_expire_seconds");
+        return (Long) get(PropertyNames.MAX_EXPIRE_SECONDS);
     }
 
     public static boolean isDispatchWithExtraThread() {
-        return (Boolean) get("xcache.dispatch_with_extra_thread");
+        return (Boolean) get(PropertyNames.DISPATCH_WITH_EXTRA_THREAD);
     }
 
     /**
@@ -251,11 +251,11 @@ public class ServerPlatform {
     }
 
     public static long slowlogLogSlowerThanMicroseconds() {
-        return (Long) get("xcache.slowlog_log_slower_than_microseconds");
+        return (Long) get(PropertyNames.SLOWLOG_LOG_SLOWER_THAN_MICROSECONDS);
     }
 
     public static int slowlogMaxLen() {
-        return (Integer) get("xcache.slowlog_max_len");
+        return (Integer) get(PropertyNames.SLOWLOG_MAX_LEN);
     }
 
     /**
@@ -263,12 +263,12 @@ public class ServerPlatform {
      * the overhead.
      */
     public static Optional<String> diskSwapDirectory() {
-        String v = (String) get("xcache.disk_swap_dir");
+        String v = (String) get(PropertyNames.DISK_SWAP_DIR);
         return StringUtils.isNoneBlank(v) ? Optional.of(v) : Optional.empty();
     }
 
     public static boolean isUsingJustEvictionPolicy() {
-        return (Boolean) get("xcache.use_just_eviction_policy");
+        return (Boolean) get(PropertyNames.USE_JUST_EVICTION_POLICY);
     }
 
     /**
@@ -279,18 +279,18 @@ public class ServerPlatform {
     }
 
     public static int diskSwapSizeThreshold() {
-        return (Integer) get("xcache.disk_swap_size_threshold");
+        return (Integer) get(PropertyNames.DISK_SWAP_SIZE_THRESHOLD);
     }
 
     /**
      * Never below 1, so the overhead estimate and sharding always have at least one shard.
      */
     public static int diskDbShardCount() {
-        return Math.max((Integer) get("xcache.disk_db_shard_count"), 1);
+        return Math.max((Integer) get(PropertyNames.DISK_DB_SHARD_COUNT), 1);
     }
 
     public static int diskCleanupDeletedSizeThreshold() {
-        return Math.max((Integer) get("xcache.disk_cleanup_deleted_size_threshold"), 1);
+        return Math.max((Integer) get(PropertyNames.DISK_CLEANUP_DELETED_SIZE_THRESHOLD), 1);
     }
 
     /**
@@ -298,22 +298,22 @@ public class ServerPlatform {
      * The maximum is 262144000 bytes, which fits in an int.
      */
     public static int globalTrafficInLimitInBytes() {
-        return 1024 * 1024 * fitRange((Integer) get("xcache.global_traffic_in_limit_in_mb"), 1, MAX_GLOBAL_TRAFFIC_IN_LIMIT_IN_MB);
+        return 1024 * 1024 * fitRange((Integer) get(PropertyNames.GLOBAL_TRAFFIC_IN_LIMIT_IN_MB), 1, MAX_GLOBAL_TRAFFIC_IN_LIMIT_IN_MB);
     }
 
     public static boolean isGlobalTrafficLimitEnabled() {
-        return (Boolean) get("xcache.traffic_limit_enable");
+        return (Boolean) get(PropertyNames.TRAFFIC_LIMIT_ENABLE);
     }
 
     public static int globalTrafficLimitCheckInterval() {
-        return (Integer) get("xcache.global_traffic_limit_check_interval");
+        return (Integer) get(PropertyNames.GLOBAL_TRAFFIC_LIMIT_CHECK_INTERVAL);
     }
 
     /**
      * Clamped to 1..500 MB. The maximum, 524288000 bytes, still fits in an int.
      */
     public static int globalTrafficOutLimitInBytes() {
-        return 1024 * 1024 * fitRange((Integer) get("xcache.global_traffic_out_limit_in_mb"), 1, MAX_GLOBAL_TRAFFIC_OUT_LIMIT_IN_MB);
+        return 1024 * 1024 * fitRange((Integer) get(PropertyNames.GLOBAL_TRAFFIC_OUT_LIMIT_IN_MB), 1, MAX_GLOBAL_TRAFFIC_OUT_LIMIT_IN_MB);
     }
 
     /**
@@ -333,7 +333,7 @@ public class ServerPlatform {
      */
     private static void initConfigurationFromPropertiesFileContent() {
         propertiesConfiguration.clear();
-        String config = System.getProperty("xcache.config");
+        String config = System.getProperty(PropertyNames.CONFIG);
         if (StringUtils.isBlank(config)) {
             config = propertiesFileContent;
         }
@@ -349,7 +349,7 @@ public class ServerPlatform {
         for (String name : properties.stringPropertyNames()) {
             // File keys get the "xcache." prefix, so "io.netty.availableProcessors" can only be
             // set as a system property.
-            propertiesConfiguration.put(String.format("%s%s", "xcache.", name), properties.getProperty(name));
+            propertiesConfiguration.put(String.format("%s%s", PropertyNames.NAME_PREFIX, name), properties.getProperty(name));
         }
     }
 

@@ -5,6 +5,8 @@ import com.codahale.metrics.jmx.JmxReporter;
 import com.codahale.metrics.jvm.GarbageCollectorMetricSet;
 import com.codahale.metrics.jvm.MemoryUsageGaugeSet;
 
+import kd.bos.xcache.server.config.Metrics;
+
 /**
  * Packet : kd.bos.xcache.server.env
  */
@@ -41,10 +43,10 @@ public class HostingEnvironment implements Environment {
         static {
             INSTANCE = new MetricRegistry();
             // The names become "kd.metrics.jvm.gc" and "kd.metrics.jvm.memory".
-            INSTANCE.register(String.format("%s%s", "kd.metrics", ".jvm.gc"), new GarbageCollectorMetricSet());
-            INSTANCE.register(String.format("%s%s", "kd.metrics", ".jvm.memory"), new MemoryUsageGaugeSet());
+            INSTANCE.register(String.format("%s%s", Metrics.DOMAIN, ".jvm.gc"), new GarbageCollectorMetricSet());
+            INSTANCE.register(String.format("%s%s", Metrics.DOMAIN, ".jvm.memory"), new MemoryUsageGaugeSet());
             JmxReporter.forRegistry(INSTANCE)
-                    .inDomain("kd.metrics")
+                    .inDomain(Metrics.DOMAIN)
                     .build()
                     .start();
         }

@@ -1,12 +1,11 @@
 package kd.bos.xcache.server.mem;
 
-import com.codahale.metrics.Gauge;
-
 import io.netty.buffer.XCacheMemoryLimiter;
 
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.LongAdder;
 
+import kd.bos.xcache.server.config.Metrics;
 import kd.bos.xcache.server.metric.DefaultGaugeSet;
 import kd.bos.xcache.server.util.Sizes;
 
@@ -24,15 +23,15 @@ public class AllocatorMemoryMetrics extends DefaultGaugeSet {
     private final AtomicLong lastUpdate = new AtomicLong();
 
     public AllocatorMemoryMetrics(XCacheMemoryLimiter limiter) {
-        super("memory");
-        gauges.put("allocator_max_memory", (Gauge) limiter::limit);
-        gauges.put("allocator_max_memory_human", (Gauge) () -> Sizes.format(limiter.limit()));
-        gauges.put("allocator_used_memory", (Gauge) limiter::used);
-        gauges.put("allocator_used_memory_human", (Gauge) () -> Sizes.format(limiter.used()));
-        gauges.put("allocator_peak_memory", (Gauge) limiter::peak);
-        gauges.put("allocator_peak_memory_human", (Gauge) () -> Sizes.format(limiter.peak()));
-        gauges.put("allocator_out_of_memory", (Gauge) outOfMemory::sum);
-        gauges.put("allocator_out_of_memory_last_millis", (Gauge) lastUpdate::get);
+        super(Metrics.GROUP_OF_MEMORY);
+        gauges.put(Metrics.ALLOCATOR_MAX_MEMORY, limiter::limit);
+        gauges.put(Metrics.ALLOCATOR_MAX_MEMORY_HUMAN, () -> Sizes.format(limiter.limit()));
+        gauges.put(Metrics.ALLOCATOR_USED_MEMORY, limiter::used);
+        gauges.put(Metrics.ALLOCATOR_USED_MEMORY_HUMAN, () -> Sizes.format(limiter.used()));
+        gauges.put(Metrics.ALLOCATOR_PEAK_MEMORY, limiter::peak);
+        gauges.put(Metrics.ALLOCATOR_PEAK_MEMORY_HUMAN, () -> Sizes.format(limiter.peak()));
+        gauges.put(Metrics.ALLOCATOR_OUT_OF_MEMORY, outOfMemory::sum);
+        gauges.put(Metrics.ALLOCATOR_OUT_OF_MEMORY_LAST_MILLIS, lastUpdate::get);
     }
 
     public void incrementOutOfMemoryCount() {

@@ -1,7 +1,6 @@
 package kd.bos.xcache.server.metric;
 
-import com.codahale.metrics.Gauge;
-
+import kd.bos.xcache.server.config.Metrics;
 import kd.bos.xcache.server.util.Sizes;
 
 /**
@@ -11,13 +10,13 @@ import kd.bos.xcache.server.util.Sizes;
 public class MemoryMetrics extends DefaultGaugeSet {
 
     public MemoryMetrics() {
-        super("memory");
-        gauges.put("maxmemory", (Gauge) () -> Runtime.getRuntime().maxMemory());
-        gauges.put("maxmemory_human", (Gauge) () -> Sizes.format(Runtime.getRuntime().maxMemory()));
-        gauges.put("total_memory", (Gauge) () -> Runtime.getRuntime().totalMemory());
-        gauges.put("total_memory_human", (Gauge) () -> Sizes.format(Runtime.getRuntime().totalMemory()));
-        gauges.put("used_memory", (Gauge) () -> usedMemory());
-        gauges.put("used_memory_human", (Gauge) () -> Sizes.format(usedMemory()));
+        super(Metrics.GROUP_OF_MEMORY);
+        gauges.put(Metrics.MAX_MEMORY, () -> Runtime.getRuntime().maxMemory());
+        gauges.put(Metrics.MAX_MEMORY_HUMAN, () -> Sizes.format(Runtime.getRuntime().maxMemory()));
+        gauges.put(Metrics.TOTAL_MEMORY, () -> Runtime.getRuntime().totalMemory());
+        gauges.put(Metrics.TOTAL_MEMORY_HUMAN, () -> Sizes.format(Runtime.getRuntime().totalMemory()));
+        gauges.put(Metrics.USED_MEMORY, () -> usedMemory());
+        gauges.put(Metrics.USED_MEMORY_HUMAN, () -> Sizes.format(usedMemory()));
     }
 
     private static long usedMemory() {

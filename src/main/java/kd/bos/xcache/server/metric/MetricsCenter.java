@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
+import kd.bos.xcache.server.config.Metrics;
+
 /**
  * 监控面板中心组件
  */
@@ -72,7 +74,7 @@ public class MetricsCenter {
     public synchronized void register(String group, String name, Gauge gauge) {
         GaugeSet set = gaugeSets.computeIfAbsent(group, DefaultGaugeSet::new);
         //此处支持覆盖
-        String registerName = String.format("%s%s.%s", "kd.metrics.xcache-server.", group, name);
+        String registerName = String.format("%s%s.%s", Metrics.XCACHE_PREFIX, group, name);
         if (set.gauges().containsKey(name)) {
             //先删除，避免set.gauges()与registry中数据不一致
             registry.remove(registerName);

@@ -1,7 +1,6 @@
 package kd.bos.xcache.server.metric;
 
-import com.codahale.metrics.Gauge;
-
+import kd.bos.xcache.server.config.Metrics;
 import kd.bos.xcache.server.env.Environment;
 
 /**
@@ -17,17 +16,11 @@ public class ServerMetrics extends DefaultGaugeSet {
     private static final long ONE_DAY_MILLS = 1000 * 60 * 60 * 24;
 
     public ServerMetrics(Environment environment, int port) {
-        super("server");
+        super(Metrics.GROUP_OF_SERVER);
         this.startTime = System.currentTimeMillis();
-        gauges.put("xcache_mode", (Gauge) () -> environment.mode());
-        gauges.put("tcp_port", (Gauge) () -> port);
-        gauges.put("update_in_seconds", (Gauge) () -> {
-            long currentTime = System.currentTimeMillis();
-            return (currentTime - startTime) / 1000;
-        });
-        gauges.put("update_in_days", (Gauge) () -> {
-            long currentTime = System.currentTimeMillis();
-            return (currentTime - startTime) / ONE_DAY_MILLS;
-        });
+        gauges.put(Metrics.SERVER_XCACHE_MODE, () -> environment.mode());
+        gauges.put(Metrics.SERVER_TCP_PORT, () -> port);
+        gauges.put(Metrics.SERVER_UPTIME_IN_SECONDS, () -> (System.currentTimeMillis() - startTime) / 1000);
+        gauges.put(Metrics.SERVER_UPTIME_IN_DAYS, () -> (System.currentTimeMillis() - startTime) / ONE_DAY_MILLS);
     }
 }

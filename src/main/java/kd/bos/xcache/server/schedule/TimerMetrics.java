@@ -1,10 +1,9 @@
 package kd.bos.xcache.server.schedule;
 
-import com.codahale.metrics.Gauge;
-
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.LongAdder;
 
+import kd.bos.xcache.server.config.Metrics;
 import kd.bos.xcache.server.metric.DefaultGaugeSet;
 
 /**
@@ -22,10 +21,10 @@ public class TimerMetrics extends DefaultGaugeSet {
   private final LongAdder clearExpireCache = new LongAdder();
 
   public TimerMetrics() {
-    super("timer");
-    gauges.put("timer_eviction_cache", (Gauge) evictionCache::sum);
-    gauges.put("timer_eviction_cache_last_millis", (Gauge) evictionCacheLastUpdate::get);
-    gauges.put("timer_clear_expire_cache", (Gauge) clearExpireCache::sum);
+    super(Metrics.GROUP_OF_TIMER);
+    gauges.put(Metrics.TIMER_EVICTION_CACHE, evictionCache::sum);
+    gauges.put(Metrics.TIMER_EVICTION_CACHE_LAST_MILLIS, evictionCacheLastUpdate::get);
+    gauges.put(Metrics.TIMER_CLEAR_EXPIRE_CACHE, clearExpireCache::sum);
   }
 
   public void incrementEvictionCacheCount() {
