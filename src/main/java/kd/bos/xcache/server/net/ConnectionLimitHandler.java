@@ -25,7 +25,7 @@ public class ConnectionLimitHandler extends ChannelInboundHandlerAdapter {
      * Counts every active channel, rejected ones included; each inactive channel decrements it
      * once.
      */
-    private AtomicLong connection = new AtomicLong(0);
+    private AtomicLong connectionCount = new AtomicLong(0);
 
 
     public ConnectionLimitHandler(ServerContext context, long maxConnection) {
@@ -40,7 +40,7 @@ public class ConnectionLimitHandler extends ChannelInboundHandlerAdapter {
     @Override
     public void channelActive(ChannelHandlerContext ctx) throws Exception {
         if (log.isDebugEnabled()) {
-            log.debug(String.format("Creating connection: %s/%s.", connection.get(), maxConnection));
+            log.debug(String.format("Creating connection: %s/%s.", connectionCount.get(), maxConnection));
         }
 
         // is server offline
@@ -49,14 +49,14 @@ public class ConnectionLimitHandler extends ChannelInboundHandlerAdapter {
                 log.debug(String.format("Server is in offline mode, so close this connection[%s]", ctx.channel()));
             }
             // Counted too, as channelInactive decrements for it.
-            connection.incrementAndGet();
+            connectionCount.incrementAndGet();
             // The error reply is flushed before the close so the client can see why.
             ctx.writeAndFlush(Response.error(ErrorCode.SERVER_IS_OFFLINE)).addListener(ChannelFutureListener.CLOSE);
             return;
         }
 
         // connection too much
-        if (connection.getAndIncrement() >= maxConnection) {
+        if (connectionCount.getAndIncrement() >= maxConnection) {
             if (log.isDebugEnabled()) {
                 log.debug(String.format("Connection too much[%s], so close this connection[%s]", maxConnection, ctx.channel()));
             }
@@ -75,9 +75,9 @@ public class ConnectionLimitHandler extends ChannelInboundHandlerAdapter {
         // Propagate first, then unregister the channel and release its slot.
         super.channelInactive(ctx);
         context.getConnectionManager().remove(ctx.channel());
-        connection.decrementAndGet();
+        connectionCount.decrementAndGet();
         if (log.isDebugEnabled()) {
-            log.debug(String.format("Closed connection: %s/%s.", connection.get(), maxConnection));
+            log.debug(String.format("Closed connection: %s/%s.", connectionCount.get(), maxConnection));
         }
     }
 }

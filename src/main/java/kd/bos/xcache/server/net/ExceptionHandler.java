@@ -68,7 +68,7 @@ public class ExceptionHandler extends ChannelDuplexHandler {
             }
             // Errors that carry a code keep their status and message; anything else becomes
             // ErrorCode.ERROR.
-            ErrorCodeException codeException = getServerCacheException(cause);
+            ErrorCodeException codeException = getErrorCodeException(cause);
             int status = codeException != null ? codeException.getErrorCode().getCode() : ErrorCode.ERROR.getCode();
             String message = codeException != null ? codeException.getMessage() : ErrorCode.ERROR.format(cause != null ? cause.getMessage() : "");
 
@@ -88,7 +88,7 @@ public class ExceptionHandler extends ChannelDuplexHandler {
      * Walks the cause chain; the first ErrorCodeException or CodecException found wins, and null
      * ends the search.
      */
-    private ErrorCodeException getServerCacheException(Throwable throwable) {
+    private ErrorCodeException getErrorCodeException(Throwable throwable) {
         if (throwable == null) {
             return null;
         }
@@ -100,7 +100,7 @@ public class ExceptionHandler extends ChannelDuplexHandler {
             return new CodecErrorException((CodecException) throwable);
         }
 
-        return getServerCacheException(throwable.getCause());
+        return getErrorCodeException(throwable.getCause());
     }
 
 }

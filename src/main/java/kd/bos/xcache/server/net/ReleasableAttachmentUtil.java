@@ -25,18 +25,15 @@ public class ReleasableAttachmentUtil {
     }
 
     public static Releasable get(Channel ch, String key) {
-        Map<String, Releasable> map = getAttachmentMap(ch);
-        return map.get(key);
+        return getAttachmentMap(ch).get(key);
     }
 
     public static Releasable put(Channel ch, String key, Releasable referenceCounted) {
-        Map<String, Releasable> map = getAttachmentMap(ch);
-        return map.put(key, referenceCounted);
+        return getAttachmentMap(ch).put(key, referenceCounted);
     }
 
     public static Releasable remove(Channel ch, String key) {
-        Map<String, Releasable> map = getAttachmentMap(ch);
-        return map.remove(key);
+        return getAttachmentMap(ch).remove(key);
     }
 
     public static Set<Releasable> clearAll(Channel ch) {

@@ -1,6 +1,5 @@
 package kd.bos.xcache.server.result;
 
-import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -46,7 +45,7 @@ public class Convertors {
       // Only multi-value results are flagged as arrays, while a single value is passed on as it
       // is.
       builder.isArray(true);
-      builder.values((Collection<Value>) ((MultiValueResult) result).getData());
+      builder.values(((MultiValueResult) result).getData());
     } else {
       // This always throws, so build() is never reached for an unknown result type.
       unknownResultType(result);
@@ -69,7 +68,7 @@ public class Convertors {
 
     List<Value> values = new LinkedList<>();
 
-    boolean rqNoValue = false;
+    boolean hasNoValue = false;
 
     for (Result r : results) {
       if (!r.isSuccess()) {
@@ -81,20 +80,19 @@ public class Convertors {
       if (r instanceof NoValueResult) {
         // Order matters here. A value result after a no-value result throws, but one before it is
         // accepted and then dropped.
-        rqNoValue = true;
+        hasNoValue = true;
         continue;
       }
 
       if (r instanceof SingleValueResult) {
-        checkMergeAble(r, rqNoValue);
-        Value data = ((SingleValueResult) r).getData();
-        values.add(data);
+        checkMergeAble(r, hasNoValue);
+        values.add(((SingleValueResult) r).getData());
         continue;
       }
 
       if (r instanceof MultiValueResult) {
-        checkMergeAble(r, rqNoValue);
-        values.addAll((Collection<Value>) ((MultiValueResult) r).getData());
+        checkMergeAble(r, hasNoValue);
+        values.addAll(((MultiValueResult) r).getData());
         continue;
       }
 
@@ -104,7 +102,7 @@ public class Convertors {
 
     // Any no-value result turns the whole merge into a plain OK, and the values collected so far
     // are discarded.
-    if (rqNoValue) {
+    if (hasNoValue) {
       return SuccessValueBuilder.newBuilder().andReturnOperationOK();
     }
 
@@ -141,7 +139,7 @@ public class Convertors {
 
 
       // Anything other than a single value, including no-value and multi-value results, throws.
-      sumSupportedType(result);
+      sumUnsupportedType(result);
     }
 
     if (failed != null) {
@@ -158,7 +156,7 @@ public class Convertors {
       // Long addition wraps silently on overflow.
       sum += data.getLong();
     } else {
-      sumSupportedType(result);
+      sumUnsupportedType(result);
     }
     return sum;
   }
@@ -176,14 +174,14 @@ public class Convertors {
         String.format("Unknown result type : %s", r.getClass().getName()));
   }
 
-  private static void checkMergeAble(Result r, boolean rqNoValue) {
-    if (rqNoValue) {
+  private static void checkMergeAble(Result r, boolean hasNoValue) {
+    if (hasNoValue) {
       throw new ResultConvertFailedException(String
           .format("%s cannot merge with no value type result.", r.getClass().getName()));
     }
   }
 
-  private static void sumSupportedType(Result r) {
+  private static void sumUnsupportedType(Result r) {
     throw new ResultConvertFailedException(String
         .format("could not merge result[%s] which value not a single long type",
             r.getClass().getSimpleName()));

@@ -11,7 +11,7 @@ class ResultHolderHandler<T> implements InvokeSuccessHandler<T>, InvokeFailedHan
     /**
      * Holds the outcome of one invocation, either the value or the exception.
      */
-    private SetFuture<Object> queue = new SetFuture<>();
+    private SetFuture<Object> outcome = new SetFuture<>();
 
     public ResultHolderHandler() {
     }
@@ -22,13 +22,13 @@ class ResultHolderHandler<T> implements InvokeSuccessHandler<T>, InvokeFailedHan
     }
 
     private void doPut(Object value) {
-        queue.set(value);
+        outcome.set(value);
     }
 
     public T get() throws CommandInvokeException {
         try {
             // Waits until one of the handlers has stored an outcome.
-            Object v = queue.get();
+            Object v = outcome.get();
             // A stored exception is told apart from a value by its type and is rethrown to the
             // caller.
             if (v instanceof CommandInvokeException) {
