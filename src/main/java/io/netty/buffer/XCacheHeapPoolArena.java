@@ -92,8 +92,8 @@ public class XCacheHeapPoolArena extends PoolArena<byte[]> {
     @Override
     protected PooledByteBuf<byte[]> newByteBuf(int maxCapacity) {
         // The Unsafe-backed buffer type is chosen once, when the class loads.
-        return HAS_UNSAFE ? (PooledByteBuf<byte[]>) PooledUnsafeHeapByteBuf.newUnsafeInstance(maxCapacity)
-                : (PooledByteBuf<byte[]>) PooledHeapByteBuf.newInstance(maxCapacity);
+        return HAS_UNSAFE ? PooledUnsafeHeapByteBuf.newUnsafeInstance(maxCapacity)
+                : PooledHeapByteBuf.newInstance(maxCapacity);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ByteBufAllocatorProxy extends PooledByteBufAllocator implements All
 
     public ByteBufAllocatorProxy(long capacity, CommandInvokers commandInvokers) {
         // The third argument is Netty's direct arena count, so no direct arenas are created.
-        super(false, defaultNumHeapArena(), RESET_MEMORY_NONE, PooledByteBufAllocator.defaultPageSize(),
+        super(false, defaultNumHeapArena(), 0, PooledByteBufAllocator.defaultPageSize(),
                 PooledByteBufAllocator.defaultMaxOrder());
         this.commandInvokers = commandInvokers;
         // The limiter must exist before the metrics and the arena swap, because both read it.
@@ -202,7 +202,7 @@ public class ByteBufAllocatorProxy extends PooledByteBufAllocator implements All
                 throw e;
             }
             try {
-                long resetMemory = (Long) commandInvokers.newLongInvoker(new ResetMemoryCommand(currentPercent)).invokeSync();
+                long resetMemory = commandInvokers.newLongInvoker(new ResetMemoryCommand(currentPercent)).invokeSync();
                 return proxy(times + 1, initialCapacity, maxCapacity, totalResetMemory + resetMemory);
             } catch (CommandInvokeException cie) {
                 log.warn("Error occurred when reset memory: " + cie.getMessage(), cie);

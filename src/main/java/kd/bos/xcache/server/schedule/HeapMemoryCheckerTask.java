@@ -88,7 +88,7 @@ public class HeapMemoryCheckerTask extends PeriodFixedScheduleTask {
       schedule();
       metrics.incrementEvictionCacheCount();
       if (log.isDebugEnabled()) {
-        log.debug(String.format("Reset %s caches.", Sizes.format(value.longValue())));
+        log.debug(String.format("Reset %s caches.", Sizes.format(value)));
       }
     });
   }
