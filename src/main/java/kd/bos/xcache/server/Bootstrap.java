@@ -184,7 +184,6 @@ public class Bootstrap {
             throw new ServerNotRunningException();
         }
 
-        // -1 is the value that ServerContext.isOffline treats as offline.
         contextHolder.getDirct().setServerStatus(Constants.SERVER_STATUS_OFFLINE);
     }
 
@@ -196,7 +195,7 @@ public class Bootstrap {
             throw new ServerNotRunningException();
         }
 
-        // 0 is the initial online value, so setting it again changes nothing.
+        // Online is the initial status, so setting it again changes nothing.
         contextHolder.getDirct().setServerStatus(Constants.SERVER_STATUS_ONLINE);
     }
 

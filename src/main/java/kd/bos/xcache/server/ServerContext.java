@@ -18,8 +18,8 @@ public class ServerContext {
     private final AllocatorMemoryStats memoryStats;
     private final ConnectionManager connectionManager;
     /**
-     * 0 means online and -1 means offline. The field is volatile so a change made on one thread is
-     * seen by threads checking isOffline.
+     * SERVER_STATUS_ONLINE or SERVER_STATUS_OFFLINE. The field is volatile so a change made on one
+     * thread is seen by threads checking isOffline.
      */
     private volatile int serverStatus = Constants.SERVER_STATUS_ONLINE;
 
@@ -51,7 +51,7 @@ public class ServerContext {
     }
 
     /**
-     * Only -1 counts as offline. Any other value is treated as online.
+     * Only SERVER_STATUS_OFFLINE counts as offline. Any other value is treated as online.
      */
     public boolean isOffline() {
         return serverStatus == Constants.SERVER_STATUS_OFFLINE;
